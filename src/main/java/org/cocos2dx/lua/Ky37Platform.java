@@ -343,7 +343,7 @@ public class Ky37Platform extends KyPlatform {
                 } else if (callFunc.equals("levelChange")) {
                     nick = v[2];
                     level = v[3];
-                    String vipLev = v[4];
+                    vipLevel = v[4];
 
                     if(v.length > 5){
                         setTimeValue(null,v[5]);

@@ -157,13 +157,13 @@ public class Cocos2dxActivityTest {
 		call("7#@$setPlayerInfo#@$u1#@$nick#@$3#@$50#@$s1#@$Server#@$Guild#@$2#@$name#@$1500000#@$0");
 		call("7#@$enterGameServer#@$s2#@$u2#@$nick2");
 		call("7#@$createRole#@$nick3#@$-5");
-		call("7#@$levelChange#@$nick4#@$9#@$1");
-		call("7#@$levelChange#@$nick4#@$10#@$1#@$7000");
+		call("7#@$levelChange#@$nick4#@$9#@$3");
+		call("7#@$levelChange#@$nick4#@$10#@$3#@$7000");
 		assertEquals(Arrays.asList(
 				"submitRoleInfo {vipLevel=2, roleLevelMTime=-1, balance=50, roleCTime=1500, roleId=u2, roleName=nick2, partyName=Guild, serverName=Server, roleLevel=3, serverId=s2}",
 				"creatRoleInfo {vipLevel=2, roleLevelMTime=-1, balance=50, roleCTime=-1, roleId=u2, roleName=nick3, partyName=Guild, serverName=Server, roleLevel=3, serverId=s2}",
-				"upgradeRoleInfo {vipLevel=2, roleLevelMTime=-1, balance=50, roleCTime=-1, roleId=u2, roleName=nick4, partyName=Guild, serverName=Server, roleLevel=9, serverId=s2}",
-				"upgradeRoleInfo {vipLevel=2, roleLevelMTime=7, balance=50, roleCTime=-1, roleId=u2, roleName=nick4, partyName=Guild, serverName=Server, roleLevel=10, serverId=s2}"),
+				"upgradeRoleInfo {vipLevel=3, roleLevelMTime=-1, balance=50, roleCTime=-1, roleId=u2, roleName=nick4, partyName=Guild, serverName=Server, roleLevel=9, serverId=s2}",
+				"upgradeRoleInfo {vipLevel=3, roleLevelMTime=7, balance=50, roleCTime=-1, roleId=u2, roleName=nick4, partyName=Guild, serverName=Server, roleLevel=10, serverId=s2}"),
 				log("SQwanCore"));
 	}
 
