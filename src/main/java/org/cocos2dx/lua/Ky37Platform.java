@@ -72,25 +72,25 @@ public class Ky37Platform extends KyPlatform {
         //游戏唯一标识,必须调用的一个方法 初始化SDK
         SQwanCore.getInstance().init(_activity, appkey, new SQResultListener() {
             @Override
-            public void onSuccess(Bundle arg0) {
+            public void onSuccess(Bundle msgBundle) {
                 inited = true;
                 chkInitComplete();
             }
             @Override
-            public void onFailture(int arg0, String arg1) {
+            public void onFailture(int errorCode, String errorMsg) {
                 Toast.makeText(_activity, "初始化失败", Toast.LENGTH_SHORT).show();
             }
         });
         SQwanCore.getInstance().setSwitchAccountListener(new SQResultListener(){
             @Override
-            public void onSuccess(Bundle arg0) {
+            public void onSuccess(Bundle msgBundle) {
                 _activity.callback(Cocos2dxActivity.LOGOUT, "");
             }
 
             @Override
-            public void onFailture(int arg0, String arg1) {
-                System.out.println(arg1);
-                Toast.makeText(_activity, arg1, Toast.LENGTH_LONG).show();
+            public void onFailture(int errorCode, String errorMsg) {
+                System.out.println(errorMsg);
+                Toast.makeText(_activity, errorMsg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -361,23 +361,23 @@ public class Ky37Platform extends KyPlatform {
         // stored as -1. For example, "1500000" becomes "1500". A non-numeric value throws
         // NumberFormatException.
         if(cTime != null && cTime.length() > 0){
-            Long int_CTime = Long.parseLong(cTime);
-            if(int_CTime <= 0){
-                int_CTime = -1L;
+            Long cTimeValue = Long.parseLong(cTime);
+            if(cTimeValue <= 0){
+                cTimeValue = -1L;
             } else {
-                int_CTime = int_CTime / 1000;
+                cTimeValue = cTimeValue / 1000;
             }
-            roleCTime = ""+int_CTime;
+            roleCTime = ""+cTimeValue;
         }
 
         if(levelMTime != null && levelMTime.length() > 0){
-            Long int_levelMTime = Long.parseLong(levelMTime);
-            if(int_levelMTime <= 0){
-                int_levelMTime = -1L;
+            Long levelMTimeValue = Long.parseLong(levelMTime);
+            if(levelMTimeValue <= 0){
+                levelMTimeValue = -1L;
             } else {
-                int_levelMTime = int_levelMTime / 1000;
+                levelMTimeValue = levelMTimeValue / 1000;
             }
-            roleLevelMTime = ""+int_levelMTime;
+            roleLevelMTime = ""+levelMTimeValue;
         }
     }
 
