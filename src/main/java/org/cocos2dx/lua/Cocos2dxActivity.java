@@ -275,8 +275,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 
 	public String getImei(){
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	/**
@@ -318,8 +317,6 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 		// Without a platform, every Lua call is a no-op that returns an empty string.
 		if (_platform == null)
 			return returnvalues;
-
-		boolean isTrue = true;
 
 		String[] result = strToList(values);
 
@@ -412,8 +409,6 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {
 
-			int pid = appProcessInfo.pid;
-			int uid = appProcessInfo.uid;
 			String processName = appProcessInfo.processName;
 
 			// Each process is reported at most once, on the first filter that is a substring of
@@ -436,7 +431,6 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 		_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog dialog;
 				AlertDialog.Builder builder = new AlertDialog.Builder(_instance);
 				builder.setMessage(tips);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -452,8 +446,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 					}
 				});
 
-				dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 			}
 		});
 
@@ -464,8 +457,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity{
 	public static String[] strToList(String value) {
 		// The separator is the literal text "#@$"; the dollar sign is escaped because split takes
 		// a regular expression. It must stay in step with the separator used by listToStr.
-		String[] result = value.split("#@\\$");
-		return result;
+		return value.split("#@\\$");
 	}
 
 	//数组转字符串

@@ -223,12 +223,10 @@ public class Ky37Platform extends KyPlatform {
                             String pid = msgBundle.getString("pid");
                             //玩家ID
                             String  gid=msgBundle.getString("gid");
-                            int KYID = getFenreliaId();
-
                             // The fields are joined as URL-style pairs, so the result looks like
                             // token=..&sdk_id=..&gid=..&kycode=..&ky_id=0.
                             list.add("token=" + token + "&sdk_id=" + pid + "&gid=" + gid
-                                    + "&kycode=" + _activity.getImei() + "&ky_id="+KYID);
+                                    + "&kycode=" + _activity.getImei() + "&ky_id="+getFenreliaId());
                             _activity.requestFocus();
                         }catch (Exception e) {
                             e.printStackTrace();
@@ -251,16 +249,14 @@ public class Ky37Platform extends KyPlatform {
     }
 
     public String pay(final String[] values) {
-        final String[] datas = values;
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Amounts arrive as whole units in field 7; fields 1, 2, 4, 5, 8, 9 and 13 must
                 // also be present, or the index or parse throws on the UI thread.
-                int gamePrice = Integer.parseInt(datas[7])*100;
-                SQwanCore.getInstance().pay(_activity, datas[9], datas[8], "钻石",datas[1],
-                        datas[13], ""+getFenreliaId(), datas[2],
-                        datas[4], Integer.parseInt(datas[5]), Integer.parseInt(datas[7]),10, new SQResultListener(){
+                SQwanCore.getInstance().pay(_activity, values[9], values[8], "钻石",values[1],
+                        values[13], ""+getFenreliaId(), values[2],
+                        values[4], Integer.parseInt(values[5]), Integer.parseInt(values[7]),10, new SQResultListener(){
                             @Override
                             public void onSuccess(Bundle msgBundle) {
                                 _activity.requestFocus();
@@ -304,49 +300,48 @@ public class Ky37Platform extends KyPlatform {
     }
 
     public String sendData(final String[] values) {
-        final String[] v = values;
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Field 1 selects the action and the fields after it are read by position, so the
                 // Lua side must send them in this exact order.
-                String callFunc = v[1];
+                String callFunc = values[1];
                 if(callFunc.equals("setPlayerInfo")){
-                    userId = v[2];
-                    nick = v[3];
-                    level = v[4];
-                    gold = v[5];
-                    serverId = v[6];
-                    serverName = v[7];
-                    uniteName = v[8];
-                    vipLevel = v[9];
-                    userName = v[10];
+                    userId = values[2];
+                    nick = values[3];
+                    level = values[4];
+                    gold = values[5];
+                    serverId = values[6];
+                    serverName = values[7];
+                    uniteName = values[8];
+                    vipLevel = values[9];
+                    userName = values[10];
 
                     // The two time fields are optional and are used only when both are present.
-                    if(v.length > 12){
-                        setTimeValue(v[11], v[12]);
+                    if(values.length > 12){
+                        setTimeValue(values[11], values[12]);
                     }
                 } else if (callFunc.equals("enterGameServer")) {
-                    serverId = v[2];
-                    userId = v[3];
-                    nick = v[4];
+                    serverId = values[2];
+                    userId = values[3];
+                    nick = values[4];
 
                     SQwanCore.getInstance().submitRoleInfo(getUploadInfo());
                 } else if (callFunc.equals("createRole")) {
-                    nick = v[2];
+                    nick = values[2];
 
-                    if(v.length > 3){
+                    if(values.length > 3){
                         // A null argument leaves the other stored time unchanged.
-                        setTimeValue(v[3],null);
+                        setTimeValue(values[3],null);
                     }
                     SQwanCore.getInstance().creatRoleInfo(getUploadInfo());
                 } else if (callFunc.equals("levelChange")) {
-                    nick = v[2];
-                    level = v[3];
-                    vipLevel = v[4];
+                    nick = values[2];
+                    level = values[3];
+                    vipLevel = values[4];
 
-                    if(v.length > 5){
-                        setTimeValue(null,v[5]);
+                    if(values.length > 5){
+                        setTimeValue(null,values[5]);
                     }
                     SQwanCore.getInstance().upgradeRoleInfo(getUploadInfo());
                 }
@@ -436,10 +431,8 @@ public class Ky37Platform extends KyPlatform {
         // A value that does not parse leaves the previous timeout in place; the superclass is
         // called in either case.
         if (values.length > 1) {
-            String val = values[1];
             try {
-                Long rTime = Long.parseLong(val);
-                restartTime = rTime;
+                restartTime = Long.parseLong(values[1]);
             } catch (Exception e) {
             }
         }

@@ -337,7 +337,6 @@ public class KyPlatform
     
     public String setRestartTime(String values[])
     {
-    	int length = values.length;
     	return "";
     }
     
